@@ -66,8 +66,8 @@ public class PlanningServiceClientsTest {
         return stage.toCompletableFuture().get(20, TimeUnit.SECONDS);
     }
 
-    private static List<Long> factoryIds(CompletionStage<List<AccountsDTOs.FactoryAndDepartmentsDTO>> factories) throws Exception {
-        return await(factories).stream().map(f -> f.getFactoryId().getId()).collect(Collectors.toList());
+    private static List<Long> factoryIds(List<AccountsDTOs.FactoryAndDepartmentsDTO> factories) {
+        return factories.stream().map(f -> f.getFactoryId().getId()).collect(Collectors.toList());
     }
 
     @Test
@@ -85,10 +85,11 @@ public class PlanningServiceClientsTest {
     @Test
     public void integrationFactoryListsFollowDirectionAndAccount() throws Exception {
         AccountsService accounts = app.injector().instanceOf(AccountsService.class);
-        assertEquals(List.of(11L, 21L), factoryIds(accounts.getPlani8ToTracki8IntegrationFactoriesConfigInfo()));
-        assertEquals(List.of(21L), factoryIds(accounts.getPlani8ToTracki8IntegrationFactoriesByAccountId(new AccountId(2L))));
-        assertEquals(List.of(12L, 21L), factoryIds(accounts.getTracki8ToPlani8IntegrationFactoriesConfigInfo()));
-        assertEquals(List.of("sewing"), await(accounts.getTracki8ToPlani8IntegrationFactoriesConfigInfo()).get(0).getDepartments());
+        assertEquals(List.of(11L, 21L), factoryIds(await(accounts.getPlani8ToTracki8IntegrationFactoriesConfigInfo())));
+        assertEquals(List.of(21L), factoryIds(await(accounts.getPlani8ToTracki8IntegrationFactoriesByAccountId(new AccountId(2L)))));
+        List<AccountsDTOs.FactoryAndDepartmentsDTO> tracki8ToPlani8 = await(accounts.getTracki8ToPlani8IntegrationFactoriesConfigInfo());
+        assertEquals(List.of(12L, 21L), factoryIds(tracki8ToPlani8));
+        assertEquals(List.of("sewing"), tracki8ToPlani8.get(0).getDepartments());
     }
 
     @Test
