@@ -1,6 +1,7 @@
 package pelvatec.utils.api_handler;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
 import java.util.function.Supplier;
@@ -107,23 +108,24 @@ public class APIResponseHandler {
      */
     private static Result handleThrowable(Throwable ex) {
 
-        // Async failures arrive wrapped in a CompletionException, so the cause is checked for
-        // ValErrorList to return 422 instead of 500.
-        if (ex.getCause() instanceof ValErrorList) {
-            ValErrorList errorList = (ValErrorList) ex.getCause();
+        // A ValErrorList arrives itself when thrown synchronously or set directly on the stage, and
+        // wrapped in a CompletionException when thrown in a dependent stage; both return 422, not 500.
+        Throwable error = ex instanceof ValErrorList ? ex : ex.getCause();
+        if (error instanceof ValErrorList) {
+            ValErrorList errorList = (ValErrorList) error;
             return unProcessableEntity(errorList.getErrors());
         } else {
             logger.error(ex.getMessage(), ex);
             // Anything that is not a validation error is logged and exposed as 500 with its
-            // message.
-            return Results.internalServerError(ex.getMessage());
+            // message (empty when it has none).
+            return Results.internalServerError(Objects.toString(ex.getMessage(), ""));
         }
 
     }
 
     private static Result handleUnknownThrowable(Throwable ex) {
         logger.error(ex.getMessage(), ex);
-        return Results.internalServerError(ex.getMessage());
+        return Results.internalServerError(Objects.toString(ex.getMessage(), ""));
     }
 
 

@@ -48,6 +48,10 @@ public class APIResponseHandlerTest {
 
         CompletionStage<Object> thrownInStage = CompletableFuture.completedFuture(Val.failedResponse(errors)).thenApply(Val::getRightOrThrowLeftAsError);
         assertResult(422, body, await(APIResponseHandler.handleNonEmptySuccessResponse(thrownInStage)));
+        assertResult(422, body, await(APIResponseHandler.handleNonEmptySuccessResponse(CompletableFuture.failedFuture(errors))));
+        assertResult(422, body, await(APIResponseHandler.<Object>handleNonEmptySuccessResponse(() -> {
+            throw errors;
+        })));
     }
 
     @Test
