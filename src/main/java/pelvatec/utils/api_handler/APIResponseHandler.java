@@ -115,10 +115,9 @@ public class APIResponseHandler {
             ValErrorList errorList = (ValErrorList) error;
             return unProcessableEntity(errorList.getErrors());
         } else {
-            logger.error(ex.getMessage(), ex);
             // Anything that is not a validation error is logged and exposed as 500 with its
             // message (empty when it has none).
-            return Results.internalServerError(Objects.toString(ex.getMessage(), ""));
+            return handleUnknownThrowable(ex);
         }
 
     }
