@@ -49,7 +49,7 @@ import scala.concurrent.Future;
 import scala.util.Either;
 
 /**
- * J5-J10: each listener, subclassed as a caller does, gets its topic's messages from the local
+ * Each listener, subclassed as a caller does, gets its topic's messages from the local
  * broker that stubs/kafka-broker.sh runs; then the branches all listeners share.
  */
 public class KafkaListenersTest {

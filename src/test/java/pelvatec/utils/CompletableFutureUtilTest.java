@@ -12,7 +12,7 @@ import java.util.concurrent.ExecutionException;
 import org.junit.Test;
 
 /**
- * J15: sequence keeps list order; orderedFuture starts each item after the previous one.
+ * sequence keeps list order; orderedFuture starts each item after the previous one.
  */
 public class CompletableFutureUtilTest {
 

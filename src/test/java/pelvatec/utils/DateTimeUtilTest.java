@@ -10,7 +10,7 @@ import org.joda.time.DateTimeZone;
 import org.junit.Test;
 
 /**
- * J14: parsing the supported patterns and numbers to epoch millis, and formatting back.
+ * Parsing the supported patterns and numbers to epoch millis, and formatting back.
  */
 public class DateTimeUtilTest {
 

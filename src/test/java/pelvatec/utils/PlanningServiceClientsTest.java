@@ -37,7 +37,7 @@ import play.libs.ws.WSClient;
 import play.test.Helpers;
 
 /**
- * J1-J4 and J13: the REST clients, as Guice gives them to a Play application, against the
+ * The REST clients, as Guice gives them to a Play application, against the
  * planning-service stand-in.
  */
 public class PlanningServiceClientsTest {

@@ -18,7 +18,7 @@ import play.mvc.Result;
 import play.test.Helpers;
 
 /**
- * J11: what a controller answers for successes, validation errors and other failures.
+ * What a controller answers for successes, validation errors and other failures.
  */
 public class APIResponseHandlerTest {
 

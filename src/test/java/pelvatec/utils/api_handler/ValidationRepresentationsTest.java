@@ -21,7 +21,7 @@ import pelvatec.utils.api_handler.ValidationRepresentations.ValErrorList;
 import play.libs.F;
 
 /**
- * J12: Val and ValErrorList follow their comments.
+ * Val and ValErrorList follow their comments.
  */
 public class ValidationRepresentationsTest {
 
