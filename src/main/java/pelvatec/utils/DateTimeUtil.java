@@ -112,24 +112,24 @@ public class DateTimeUtil {
      *
      * @param date       String representation of a time
      * @param formatter  DateTimeFormat which is used to parse the given time
-     * @param currencyId Time zone which should be applied to the time
+     * @param zoneId     Time zone which should be applied to the time
      * @return Epoch time, if possible
      */
-    public static Optional<Long> toEpochTime(String date, DateTimeFormatter formatter, String currencyId) {
+    public static Optional<Long> toEpochTime(String date, DateTimeFormatter formatter, String zoneId) {
 
-        return toEpochTime(date, formatter, currencyId, DayMargin.NO_MARGIN);
+        return toEpochTime(date, formatter, zoneId, DayMargin.NO_MARGIN);
     }
 
     /**
      * toEpochTime for YYYY-MM-DD format with NO MARGIN
      *
      * @param date       String representation of a time
-     * @param currencyId Time zone which should be applied to the time
+     * @param zoneId     Time zone which should be applied to the time
      * @return Epoch time, if possible
      */
-    public static Optional<Long> toEpochTimeFromYYYYMMDDFormat(String date, String currencyId) {
+    public static Optional<Long> toEpochTimeFromYYYYMMDDFormat(String date, String zoneId) {
 
-        return toEpochTime(date, DATE_TIME_YYYY_MM_DD_FORMAT, currencyId);
+        return toEpochTime(date, DATE_TIME_YYYY_MM_DD_FORMAT, zoneId);
     }
 
     /**
