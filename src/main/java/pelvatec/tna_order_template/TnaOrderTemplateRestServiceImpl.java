@@ -15,6 +15,7 @@ import orders_dtos.orders.iddefinitions.OTLIdDefinitions;
 import play.libs.F;
 import play.libs.ws.WSClient;
 import play.libs.ws.WSResponse;
+import play.mvc.Http;
 
 import util.Configurations;
 
@@ -43,10 +44,10 @@ public class TnaOrderTemplateRestServiceImpl implements TnaOrderTemplateRestServ
      */
     public <T> F.Either<APIResponseDTOs.APIErrorResponse, T> parseToEither(WSResponse response, Class<T> type) {
         switch (response.getStatus()) {
-            case 200:
+            case Http.Status.OK:
                 // good response
                 return F.Either.Right(parseTo(response, type));
-            case 422:
+            case Http.Status.UNPROCESSABLE_ENTITY:
                 // processing failed
                 return F.Either.Left(parseTo(response, APIResponseDTOs.APIErrorResponse.class));
             default:
