@@ -52,9 +52,8 @@ public class TnaOrderTemplateRestServiceImpl implements TnaOrderTemplateRestServ
                 return F.Either.Left(parseTo(response, APIResponseDTOs.APIErrorResponse.class));
             default:
                 // something happened, we should have not reach here
-                String s = String.format("Unexpected response: %s with status: %s", response.getBody(), response.getStatus());
                 // The message includes the full response body alongside the status.
-                throw new RuntimeException(s);
+                throw new RuntimeException(String.format("Unexpected response: %s with status: %s", response.getBody(), response.getStatus()));
         }
     }
 

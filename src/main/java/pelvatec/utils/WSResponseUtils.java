@@ -26,15 +26,13 @@ public abstract class WSResponseUtils {
     public static <T> Val<T> parseTo(WSResponse r, Class<T> clazz) {
         // Only 200 and 422 are expected; every other status, including other 2xx codes, raises
         // InvalidResponseException.
-        int status = r.getStatus();
-        switch (status) {
+        switch (r.getStatus()) {
             case Http.Status.OK:
                 return successResponse(parseResponseTo(r, clazz));
             // A 422 body is read as an APIErrorResponse and its messages become validation errors
             // rather than an exception.
             case Http.Status.UNPROCESSABLE_ENTITY:
-                APIErrorResponse apiErrResp = parseResponseTo(r, APIErrorResponse.class);
-                return failedResponse(new ValErrorList(apiErrResp));
+                return failedResponse(new ValErrorList(parseResponseTo(r, APIErrorResponse.class)));
 
             default:
                 throw new InvalidResponseException(r);
