@@ -70,13 +70,13 @@ public abstract class AbstractTnaOrderStatusListener extends AutoStartMessageCon
             TnaOrderTemplateStatusDTOs.TnaOrderTemplateStatusUpdateDTO tnaStatusUpdateDto = Json.fromJson(Json.parse((String) message), TnaOrderTemplateStatusDTOs.TnaOrderTemplateStatusUpdateDTO.class);
 
             return FutureConverters.toScala(
-                    onTnaStatusUpdate(tnaStatusUpdateDto).<Either<MessageProcessingFailed, MessageProcessingSuccessful>>thenApply(orderTnaStatusUpdateResponseVariant -> {
+                    onTnaStatusUpdate(tnaStatusUpdateDto).thenApply(orderTnaStatusUpdateResponseVariant -> {
 
                         // Implementations must set one side; if right is empty, left is read.
                         if (orderTnaStatusUpdateResponseVariant.right.isPresent()) {
-                            return Right.<MessageProcessingFailed, MessageProcessingSuccessful>apply(orderTnaStatusUpdateResponseVariant.right.get());
+                            return Right.apply(orderTnaStatusUpdateResponseVariant.right.get());
                         }
-                        return Left.<MessageProcessingFailed, MessageProcessingSuccessful>apply(orderTnaStatusUpdateResponseVariant.left.get());
+                        return Left.apply(orderTnaStatusUpdateResponseVariant.left.get());
                     })
             );
 
